@@ -1,0 +1,1 @@
+package beldetia.marvin.modules.print;
