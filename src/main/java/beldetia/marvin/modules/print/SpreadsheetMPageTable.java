@@ -47,7 +47,7 @@ class SpreadsheetMPageTable extends MultiPageTable {
         this.tableModel.parseColumnSpec(columnSpec);
     }
 
-    public int a() {
+    public int pageSize() {
         return this.rowPerPage;
     }
 
@@ -55,7 +55,7 @@ class SpreadsheetMPageTable extends MultiPageTable {
         this.tablePanel = new JPanel();
         this.table = new JTable(this.tableModel) {
             public int getRowCount() {
-                return SpreadsheetMPageTable.this.a();
+                return SpreadsheetMPageTable.this.pageSize();
             }
         };
         this.table.setDefaultRenderer(String.class, new TextCellRenderer(0, null));
@@ -78,11 +78,11 @@ class SpreadsheetMPageTable extends MultiPageTable {
         frame.pack();
     }
 
-    public boolean b() {
+    public boolean isFirstPage() {
         return this.shift == 0;
     }
 
-    public void c() {
+    public void nextPage() {
         boolean visible = this.tablePanel.isVisible();
         if (visible) {
             this.tablePanel.setVisible(false);
@@ -91,9 +91,9 @@ class SpreadsheetMPageTable extends MultiPageTable {
         }
 
         this.hasMorePages();
-        this.shift += this.a();
-        this.docStorage.setCacheCapacity(this.a() * 2);
-        this.docStorage.setDocSource(this.docStorage.getDocSource(), this.shift, this.a());
+        this.shift += this.pageSize();
+        this.docStorage.setCacheCapacity(this.pageSize() * 2);
+        this.docStorage.setDocSource(this.docStorage.getDocSource(), this.shift, this.pageSize());
         if (this.maxrec != -1 && this.shift > this.maxrec) {
             this.docStorage.setSize(this.shift - this.maxrec);
         }
@@ -107,14 +107,14 @@ class SpreadsheetMPageTable extends MultiPageTable {
 
     }
 
-    public void d() {
-        this.shift -= this.a();
-        this.docStorage.setCacheCapacity(this.a() * 2);
-        this.docStorage.setDocSource(this.docStorage.getDocSource(), this.shift, this.a());
+    public void prevPage() {
+        this.shift -= this.pageSize();
+        this.docStorage.setCacheCapacity(this.pageSize() * 2);
+        this.docStorage.setDocSource(this.docStorage.getDocSource(), this.shift, this.pageSize());
     }
 
     public boolean hasMorePages() {
-        return (this.previousPage + 1) * this.a() < this.maxrec;
+        return (this.previousPage + 1) * this.pageSize() < this.maxrec;
     }
 
     public int print(Graphics graphics, PageFormat format, int pageIndex) throws PrinterException {
@@ -131,7 +131,7 @@ class SpreadsheetMPageTable extends MultiPageTable {
                 this.initTablePanel(dimension.width, dimension.height);
                 this.showFrame();
             } else {
-                this.c();
+                this.nextPage();
             }
 
             this.tablePanel.print(graphics2D);

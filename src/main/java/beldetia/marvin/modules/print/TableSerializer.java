@@ -76,7 +76,7 @@ class TableSerializer {
         this.panel.getErrorDisplay().error(message, error);
     }
 
-    public void a(PropertyChangeListener listener) {
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
         if (this.changeSupport == null) {
             this.changeSupport = new PropertyChangeSupport(this);
         }
@@ -84,7 +84,7 @@ class TableSerializer {
         this.changeSupport.addPropertyChangeListener(listener);
     }
 
-    public void b(PropertyChangeListener listener) {
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
         if (this.changeSupport != null) {
             this.changeSupport.removePropertyChangeListener(listener);
         }
@@ -97,7 +97,7 @@ class TableSerializer {
         }
     }
 
-    public void a() {
+    public void serialize() {
         String format = "mrv";
 
         try {
@@ -125,7 +125,7 @@ class TableSerializer {
         stream.close();
     }
 
-    public File b() {
+    public File getFile() {
         return this.tempFile;
     }
 
@@ -137,7 +137,7 @@ class TableSerializer {
         return this.visibleCols;
     }
 
-    public int e() {
+    public int getRecordCount() {
         return this.convertedCount;
     }
 

@@ -1,1 +1,0 @@
-package beldetia.marvin.modules.print;
