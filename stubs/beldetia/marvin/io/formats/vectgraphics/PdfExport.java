@@ -28,6 +28,7 @@ public class PdfExport implements CallbackIface {
                 props.setProperty(PDFGraphics2D.CUSTOM_PAGE_SIZE, size);
                 props.setProperty(PDFGraphics2D.PAGE_MARGINS, new Insets(0, 0, 0, 0));
                 props.setProperty(PDFGraphics2D.FIT_TO_PAGE, false);
+                props.setProperty(PDFGraphics2D.TEXT_AS_SHAPES, false);
                 g.setProperties(props);
                 g.setMultiPage(((Boolean) args[2]).booleanValue());
                 g.startExport();

@@ -7,6 +7,8 @@ import beldetia.formats.MolImporter;
 import beldetia.marvin.common.swing.MolButton;
 import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.modules.print.Dialogs;
+import beldetia.marvin.modules.print.Print2Device;
+import beldetia.marvin.util.CancelPrintException;
 import beldetia.marvin.view.swing.ViewCanvas;
 import beldetia.struc.MDocument;
 
@@ -121,6 +123,10 @@ public class PrintTest {
         Print print = new Print();
         try {
             print.callback("print", null);
+            new Print2Device().initSettings(0);
+            throw new AssertionError("Print2Device printed");
+        } catch (CancelPrintException ex) {
+            assertTrue(ex.getMessage().startsWith("Printing is not allowed"));
         } finally {
             System.setSecurityManager(null);
         }
