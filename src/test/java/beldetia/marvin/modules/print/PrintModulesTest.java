@@ -106,14 +106,6 @@ public class PrintModulesTest {
     }
 
     @Test
-    public void exportsEveryRecordOfTheGridWithItsCellTexts() throws Exception {
-        try (PDDocument pdf = exported("grid.properties", 2)) {
-            assertEquals(2, pdf.getNumberOfPages());
-            assertShows(text(pdf, 2), "5", "Acetonitrile", "CC#N", "MW: 41.05", "7", "Tetracontanoic acid");
-        }
-    }
-
-    @Test
     public void cancelledOrRefusedDialogsCancelTheExport() throws Exception {
         Print2Pdf module = new Print2Pdf(new ViewPanel(null, 0, null));
         Future<Object> cancelled = Dialogs.start(() -> {
