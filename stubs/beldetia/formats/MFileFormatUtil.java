@@ -86,13 +86,9 @@ public class MFileFormatUtil {
         }
         for (int i = 0; i < branches.size(); i++) {
             Molecule.Bond bond = branches.get(i);
-            int other = other(bond, atom);
-            if (seen[other]) {
-                continue;
-            }
             boolean last = i == branches.size() - 1;
             sb.append(last ? "" : "(").append(symbol(bond));
-            write(mol, other, bond, seen, ringBonds, ringDigits, sb);
+            write(mol, other(bond, atom), bond, seen, ringBonds, ringDigits, sb);
             sb.append(last ? "" : ")");
         }
     }

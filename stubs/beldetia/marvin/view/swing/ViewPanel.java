@@ -34,7 +34,13 @@ import javax.swing.JTextArea;
 public class ViewPanel extends MolPanel {
 
     private static final List<String> ANCHORS = List.of("c", "n", "ne", "e", "se", "s", "sw", "w", "nw");
+    private static final int[] ANCHOR_VALUES = {GridBagConstraints.CENTER, GridBagConstraints.NORTH,
+        GridBagConstraints.NORTHEAST, GridBagConstraints.EAST, GridBagConstraints.SOUTHEAST,
+        GridBagConstraints.SOUTH, GridBagConstraints.SOUTHWEST, GridBagConstraints.WEST,
+        GridBagConstraints.NORTHWEST};
     private static final List<String> FILLS = List.of("n", "b", "h", "v");
+    private static final int[] FILL_VALUES = {GridBagConstraints.NONE, GridBagConstraints.BOTH,
+        GridBagConstraints.HORIZONTAL, GridBagConstraints.VERTICAL};
 
     /** The viewer's settings, handed on to other panels with addTo. */
     public class UserSettings {
@@ -114,19 +120,16 @@ public class ViewPanel extends MolPanel {
         }
         int cellRows = Integer.parseInt(layout[0]);
         int cellCols = Integer.parseInt(layout[1]);
-        for (int cell = 0; cell < getVisibleRows() * getVisibleCols(); cell++) {
+        int visibleCols = getVisibleCols();
+        for (int cell = 0; cell < getVisibleRows() * visibleCols; cell++) {
             for (int i = 2, n = 0; i + 8 < layout.length; i += 9, n++) {
                 GridBagConstraints c = new GridBagConstraints();
-                c.gridy = cell / getVisibleCols() * cellRows + Integer.parseInt(layout[i + 1]);
-                c.gridx = cell % getVisibleCols() * cellCols + Integer.parseInt(layout[i + 2]);
+                c.gridy = cell / visibleCols * cellRows + Integer.parseInt(layout[i + 1]);
+                c.gridx = cell % visibleCols * cellCols + Integer.parseInt(layout[i + 2]);
                 c.gridheight = Integer.parseInt(layout[i + 3]);
                 c.gridwidth = Integer.parseInt(layout[i + 4]);
-                c.anchor = new int[] {GridBagConstraints.CENTER, GridBagConstraints.NORTH,
-                    GridBagConstraints.NORTHEAST, GridBagConstraints.EAST, GridBagConstraints.SOUTHEAST,
-                    GridBagConstraints.SOUTH, GridBagConstraints.SOUTHWEST, GridBagConstraints.WEST,
-                    GridBagConstraints.NORTHWEST}[ANCHORS.indexOf(layout[i + 5])];
-                c.fill = new int[] {GridBagConstraints.NONE, GridBagConstraints.BOTH,
-                    GridBagConstraints.HORIZONTAL, GridBagConstraints.VERTICAL}[FILLS.indexOf(layout[i + 6])];
+                c.anchor = ANCHOR_VALUES[ANCHORS.indexOf(layout[i + 5])];
+                c.fill = FILL_VALUES[FILLS.indexOf(layout[i + 6])];
                 c.weightx = Double.parseDouble(layout[i + 7]);
                 c.weighty = Double.parseDouble(layout[i + 8]);
                 c.insets = new Insets(gap, gap, gap, gap);

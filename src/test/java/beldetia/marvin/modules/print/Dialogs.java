@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -72,6 +73,13 @@ public final class Dialogs {
         return names == null ? List.of() : List.of(names);
     }
 
+    /** Accepts the page setup and print dialogs, then waits for the printed PDF. */
+    public static File printThrough(List<String> before) throws Exception {
+        answer("Page Setup", "OK");
+        answer("Print", "Print");
+        return printed(before);
+    }
+
     /** The PDF that the printer writes beside those listed before, once it is complete. */
     public static File printed(List<String> before) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
@@ -96,12 +104,8 @@ public final class Dialogs {
         }
     }
 
-    interface Test<T> {
-        boolean ok(T t);
-    }
-
-    private static <T> T find(Component c, Class<T> type, Test<T> test) {
-        if (type.isInstance(c) && test.ok(type.cast(c))) {
+    private static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(c) && test.test(type.cast(c))) {
             return type.cast(c);
         }
         if (c instanceof Container) {

@@ -34,9 +34,7 @@ public class PrintModulesTest {
     private static PDDocument printed(String settings, int mode) throws Exception {
         List<String> before = Dialogs.printedNow();
         view(settings, "printer", mode);
-        Dialogs.answer("Page Setup", "OK");
-        Dialogs.answer("Print", "Print");
-        return Loader.loadPDF(Dialogs.printed(before));
+        return Loader.loadPDF(Dialogs.printThrough(before));
     }
 
     private static PDDocument exported(String settings, int mode) throws Exception {

@@ -43,9 +43,7 @@ public class PrintTest {
     private static PDDocument print(Print print) throws Exception {
         List<String> before = Dialogs.printedNow();
         Dialogs.start(() -> print.callback("print", null));
-        Dialogs.answer("Page Setup", "OK");
-        Dialogs.answer("Print", "Print");
-        return Loader.loadPDF(Dialogs.printed(before));
+        return Loader.loadPDF(Dialogs.printThrough(before));
     }
 
     @After
