@@ -1,11 +1,11 @@
 /*
  * Prints a table of molecule documents page by page. Each page is a grid of rowPerPage rows by the
  * view's visible column count, filled from a document storage window that starts at shift. The
- * first print call builds an off-screen panel holding a JTable; every later call first moves the
- * window forward with nextPage and then paints the panel. The table model reads documents by row
- * and column, and a single ViewPanel renderer, laid out once from the viewer's cell settings, is
- * refilled for each cell with its structure, index label and text fields. Pages must be requested
- * in increasing order, because each request moves the shared window forward.
+ * first print call builds an off-screen panel holding a JTable; every later call for a new page
+ * first moves the window forward with nextPage and then paints the panel. The table model reads
+ * documents by row and column, and a single ViewPanel renderer, laid out once from the viewer's
+ * cell settings, is refilled for each cell with its structure, index label and text fields. Pages
+ * must be requested in increasing order, because each new page moves the shared window forward.
  */
 package beldetia.marvin.modules.print;
 
@@ -156,15 +156,17 @@ class GridBagMPageTable extends MultiPageTable {
     public int print(Graphics g, PageFormat pf, int pageIndex) throws PrinterException {
         Graphics2D g2d = (Graphics2D)g;
 
-        // Once hasMorePages is false no page is produced, which ends the caller's printing loop.
-        if (! hasMorePages()) {
+        // Once hasMorePages is false no new page is produced, which ends the caller's printing loop.
+        if (pageIndex != previousPage && ! hasMorePages()) {
             return Printable.NO_SUCH_PAGE;
         }
 
-        // A repeated request for the page just printed gives no page; setting previousPage
-        // afterwards is what moves hasMorePages forward.
+        // A repeated request for the page just printed paints it again, as the print system may
+        // ask for one page several times; setting previousPage afterwards is what moves
+        // hasMorePages forward.
         if (pageIndex == previousPage) {
-            return Printable.NO_SUCH_PAGE;
+            panel.print( g2d );
+            return Printable.PAGE_EXISTS;
         }
         previousPage = pageIndex;
 

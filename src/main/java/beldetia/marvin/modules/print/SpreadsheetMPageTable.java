@@ -119,10 +119,11 @@ class SpreadsheetMPageTable extends MultiPageTable {
 
     public int print(Graphics graphics, PageFormat format, int pageIndex) throws PrinterException {
         Graphics2D graphics2D = (Graphics2D)graphics;
-        if (!this.hasMorePages()) {
+        if (pageIndex != this.previousPage && !this.hasMorePages()) {
             return 1;
         } else if (pageIndex == this.previousPage) {
-            return 1;
+            this.tablePanel.print(graphics2D);
+            return 0;
         } else {
             this.previousPage = pageIndex;
             Dimension dimension = new Dimension();
@@ -149,7 +150,7 @@ class SpreadsheetMPageTable extends MultiPageTable {
         private void parseColumnSpec(String spec) {
             if (spec == null) {
                 this.columnNames = new String[]{null, null, "$MolName"};
-                this.columnTypes = new int[]{0, 1};
+                this.columnTypes = new int[]{0, 1, 2};
             } else {
                 String trimmed = spec.replaceFirst(",\\|", "");
                 // escaped commas are masked so that the tokenizer does not split on them

@@ -2,6 +2,7 @@ package beldetia.marvin.modules.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,7 +59,9 @@ public class PageTablesTest {
     public void gridPagesEndAtTheRecordLimitWithAShortLastPage() throws Exception {
         GridBagMPageTable grid = new GridBagMPageTable(view("GridView", "2"), SAMPLE, 7);
         assertEquals(Printable.PAGE_EXISTS, grid.print(page, format, 0));
-        assertEquals(Printable.NO_SUCH_PAGE, grid.print(page, format, 0));
+        BufferedImage again = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+        assertEquals("a repeated request paints the page again", Printable.PAGE_EXISTS, grid.print(again.getGraphics(), format, 0));
+        assertNotEquals(0, again.getRGB(5, 5));
         assertTrue(grid.hasMorePages());
         assertEquals(Printable.PAGE_EXISTS, grid.print(page, format, 1));
         assertFalse(grid.hasMorePages());
@@ -80,6 +83,7 @@ public class PageTablesTest {
         assertTrue(sheet.hasMorePages());
         sheet.print(page, format, 1);
         assertFalse(sheet.hasMorePages());
+        assertEquals(Printable.PAGE_EXISTS, sheet.print(page, format, 1));
         TableModel model = (TableModel) field(sheet, "tableModel");
         assertEquals(7, model.getValueAt(1, 0));
         assertNull(model.getValueAt(2, 0));
@@ -98,8 +102,9 @@ public class PageTablesTest {
         assertNull("no licence, no generated name", model.getValueAt(0, 3));
 
         TableModel plain = (TableModel) field(new SpreadsheetMPageTable(view("SpreadsheetView", "5"), SAMPLE, 7), "tableModel");
-        assertEquals(2, plain.getColumnCount());
+        assertEquals(3, plain.getColumnCount());
         assertEquals("structure", plain.getColumnName(1));
+        assertEquals("Ethanol", plain.getValueAt(0, 2));
     }
 
     @Test

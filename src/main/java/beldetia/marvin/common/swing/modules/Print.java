@@ -170,7 +170,7 @@ public class Print extends JFrame  implements
                     currentGraph.setClip((int)Math.ceil(pageHeaderMarkLeftTopPoint.x), (int)Math.ceil(pageHeaderMarkLeftTopPoint.y), (int)Math.ceil(headerWidth), (int)Math.ceil(headerHeight));
                     molPainter.paintMultipageHeader((Graphics2D) currentGraph, document);
                 }
-            }
+            } else if (pageIndex != 0) return Printable.NO_SUCH_PAGE;
             return Printable.PAGE_EXISTS;
         }
         if (pageIndex == 0) {

@@ -11,9 +11,13 @@ import beldetia.marvin.modules.print.Print2Device;
 import beldetia.marvin.util.CancelPrintException;
 import beldetia.marvin.view.swing.ViewCanvas;
 import beldetia.struc.MDocument;
+import beldetia.struc.Molecule;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,6 +66,10 @@ public class PrintTest {
             assertEquals(842, pdf.getPage(0).getMediaBox().getHeight(), 1);
             assertEquals("N", new PDFTextStripper().getText(pdf).trim());
         }
+        Print lone = new Print();
+        lone.callback("setMol", new Molecule());
+        assertEquals("a molecule without a document is one page", Printable.NO_SUCH_PAGE,
+            lone.print(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics(), new PageFormat(), 1));
     }
 
     @Test
