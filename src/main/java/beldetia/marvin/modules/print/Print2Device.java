@@ -198,7 +198,7 @@ public class Print2Device implements PrintControl {
 				}
 				g.drawImage( image, 0, 0, null );
 		    } catch (PrinterException pe) {
-				pe.printStackTrace();
+				throw pe;
 			}
 			
 			g.translate( -imageableX, -imageableY );

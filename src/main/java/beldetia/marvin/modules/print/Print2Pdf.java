@@ -67,11 +67,12 @@ public class Print2Pdf implements PrintControl {
 
 		saveImageChooser.putClientProperty("FileChooser.readOnly", Boolean.TRUE); 
 		
-		// This filter accepts names ending in .pdf; the all-files filter stays selected at first.
+		// This filter accepts folders and names ending in .pdf; the all-files filter stays selected
+		// at first.
 		FileFilter filterPdf = new FileFilter() {
 		    public boolean accept(File f) {
 		        String fname = f.getName();
-		        return fname.endsWith(".pdf");
+		        return f.isDirectory() || fname.endsWith(".pdf");
 		    }
 		    public String getDescription() {
 		    	return "Adobe Acrobat Document (.pdf)";
@@ -119,15 +120,15 @@ public class Print2Pdf implements PrintControl {
 
 	private void printPdf(final File outputFile, final PageFormat pageFormat, 
 			final File inputFile, final int maxrec) throws IOException {
-        // On the event dispatch thread the export runs on a new thread, where an IOException is
-        // only printed and not passed to the caller.
+        // On the event dispatch thread the export runs on a new thread, where an IOException goes
+        // to the error display instead of the caller.
         if ( SwingUtilities.isEventDispatchThread() ) {
             Runnable doRun = new Runnable() {
                 public void run() {
                     try {
                         exportPdf( outputFile, pageFormat, inputFile, maxrec );
                     } catch (IOException e) {
-                    	e.printStackTrace();
+                    	panel.getErrorDisplay().error( "Print to PDF failed.", e );
                     }
                 }
             };
@@ -197,14 +198,14 @@ public class Print2Pdf implements PrintControl {
 				ppp.print( g2d, pageFormat, pageIndex );
 			} catch (PrinterException e) {
 				// If printing a page fails, the page is still closed and the document ended, and
-				// the method returns without the success message.
+				// the failure goes to the caller instead of the success message.
 				ex = (Exception) exporter.callback("closePage", g2d );
 				if (ex != null) {
 					throw (IOException) ex;
 				}
 				
 				exporter.callback("endExport", g2d );
-				return;
+				throw new IOException( e );
 			}
 
 			ex = (Exception) exporter.callback("closePage", g2d );

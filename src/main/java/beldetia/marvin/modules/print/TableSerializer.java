@@ -120,9 +120,9 @@ class TableSerializer {
     }
 
     private void appendToFile(String text) throws IOException {
-        FileOutputStream stream = new FileOutputStream(this.tempFile, true);
-        stream.write(text.getBytes());
-        stream.close();
+        try (FileOutputStream stream = new FileOutputStream(this.tempFile, true)) {
+            stream.write(text.getBytes());
+        }
     }
 
     public File getFile() {
