@@ -216,7 +216,7 @@ public class Print2Device implements PrintControl {
 			int maxrec = -1;
 
 			String prop = e.getPropertyName();
-    		if (prop != null && prop.equals( "fileSaveEnd" )) {
+    		if (prop != null && prop.equals( TableSerializer.FILE_SAVE_END )) {
     			serializer = (TableSerializer) e.getNewValue();
     			// The listener removes itself, so one serialization starts exactly one print run,
     			// using the saved file and its record count.

@@ -233,7 +233,7 @@ public class Print2Pdf implements PrintControl {
 			int maxrec = -1;
 
 			String prop = e.getPropertyName();
-    		if (prop != null && prop.equals( "fileSaveEnd" )) {
+    		if (prop != null && prop.equals( TableSerializer.FILE_SAVE_END )) {
     			serializer = (TableSerializer) e.getNewValue();
     			// The listener removes itself so that one serialization starts one export; the
     			// saved file becomes the input and its record count the limit.

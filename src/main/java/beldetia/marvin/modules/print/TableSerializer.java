@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 class TableSerializer {
-    public static final String a = "fileSaveEnd";
+    public static final String FILE_SAVE_END = "fileSaveEnd";
     private File tempFile = null;
     private int visibleRows;
     private int visibleCols;
@@ -32,7 +32,6 @@ class TableSerializer {
         this.visibleRows = panel.getVisibleRows();
         this.visibleCols = panel.getVisibleCols();
         this.enableRgroups = panel.isEnableRgroups();
-        Object unused = null;
 
         try {
             File file = File.createTempFile("print", ".mrv");
@@ -93,7 +92,7 @@ class TableSerializer {
 
     private void fireFileSaveEnd() {
         if (this.changeSupport != null) {
-            this.changeSupport.firePropertyChange("fileSaveEnd", null, this);
+            this.changeSupport.firePropertyChange(FILE_SAVE_END, null, this);
         }
     }
 
@@ -110,7 +109,7 @@ class TableSerializer {
             SequentialScheduler scheduler = this.panel.getViewHandler().getScheduler();
             scheduler.invokeLater(new TableSerializer.SaveThread(this.tempFile, module, format, scheduler), 0, "printAll");
         } catch (SecurityException ex) {
-            this.panel.getErrorDisplay().firewallError(ex, (String)null);
+            this.panel.getErrorDisplay().firewallError(ex, null);
         } catch (Throwable ex) {
             this.showError("Cannot convert molecule(s) to `" + format + "' format", ex);
         } finally {
@@ -129,11 +128,11 @@ class TableSerializer {
         return this.tempFile;
     }
 
-    public int c() {
+    public int getVisibleRows() {
         return this.visibleRows;
     }
 
-    public int d() {
+    public int getVisibleCols() {
         return this.visibleCols;
     }
 
