@@ -16,6 +16,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.File;
 import java.util.StringTokenizer;
@@ -34,8 +35,8 @@ class SpreadsheetMPageTable extends MultiPageTable {
     private JTable table;
     private JPanel tablePanel = null;
 
-    public SpreadsheetMPageTable(ViewPanel panel, File file, Integer integer) {
-        super(panel, file, integer);
+    public SpreadsheetMPageTable(ViewPanel panel, File file, Integer maxrec) {
+        super(panel, file, maxrec);
         this.tableModel = new PageTableModel();
         this.initDocStorage();
         String nameAndArgs = panel.getViewHandler().getNameAndArgs();
@@ -71,9 +72,9 @@ class SpreadsheetMPageTable extends MultiPageTable {
         this.tablePanel.validate();
     }
 
-    private void showFrame() {
+    private void buildFrame() {
         JFrame frame = new JFrame();
-        frame.setDefaultCloseOperation(2);
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         frame.getContentPane().add(this.tablePanel);
         frame.pack();
     }
@@ -120,23 +121,23 @@ class SpreadsheetMPageTable extends MultiPageTable {
     public int print(Graphics graphics, PageFormat format, int pageIndex) throws PrinterException {
         Graphics2D graphics2D = (Graphics2D)graphics;
         if (pageIndex != this.previousPage && !this.hasMorePages()) {
-            return 1;
+            return Printable.NO_SUCH_PAGE;
         } else if (pageIndex == this.previousPage) {
             this.tablePanel.print(graphics2D);
-            return 0;
+            return Printable.PAGE_EXISTS;
         } else {
             this.previousPage = pageIndex;
             Dimension dimension = new Dimension();
             dimension.setSize(format.getImageableWidth(), format.getImageableHeight());
             if (this.tablePanel == null) {
                 this.initTablePanel(dimension.width, dimension.height);
-                this.showFrame();
+                this.buildFrame();
             } else {
                 this.nextPage();
             }
 
             this.tablePanel.print(graphics2D);
-            return 0;
+            return Printable.PAGE_EXISTS;
         }
     }
 
@@ -150,7 +151,7 @@ class SpreadsheetMPageTable extends MultiPageTable {
         private void parseColumnSpec(String spec) {
             if (spec == null) {
                 this.columnNames = new String[]{null, null, "$MolName"};
-                this.columnTypes = new int[]{0, 1, 2};
+                this.columnTypes = new int[]{COLUMN_NUMBER, COLUMN_STRUCTURE, COLUMN_TEXT};
             } else {
                 String trimmed = spec.replaceFirst(",\\|", "");
                 // escaped commas are masked so that the tokenizer does not split on them
@@ -168,16 +169,16 @@ class SpreadsheetMPageTable extends MultiPageTable {
                     }
 
                     if (token.equals("#")) {
-                        this.columnTypes[i] = 0;
+                        this.columnTypes[i] = COLUMN_NUMBER;
                         this.columnNames[i] = null;
                     } else if (token.equals("M")) {
-                        this.columnTypes[i] = 1;
+                        this.columnTypes[i] = COLUMN_STRUCTURE;
                         this.columnNames[i] = null;
                     } else if (token.startsWith("T:")) {
-                        this.columnTypes[i] = 2;
+                        this.columnTypes[i] = COLUMN_TEXT;
                         this.columnNames[i] = token.substring("T:".length());
                     } else {
-                        this.columnTypes[i] = 2;
+                        this.columnTypes[i] = COLUMN_TEXT;
                         this.columnNames[i] = null;
                     }
                 }
@@ -191,22 +192,22 @@ class SpreadsheetMPageTable extends MultiPageTable {
                 return name;
             } else {
                 int type = this.columnTypes[column];
-                if (type == 1) {
+                if (type == COLUMN_STRUCTURE) {
                     return "structure";
                 } else {
-                    return type == 0 ? "#" : "*";
+                    return type == COLUMN_NUMBER ? "#" : "*";
                 }
             }
         }
 
         public Class getColumnClass(int column) {
             int type = this.columnTypes[column];
-            if (type == 0) {
+            if (type == COLUMN_NUMBER) {
                 return Integer.class;
-            } else if (type == 1) {
+            } else if (type == COLUMN_STRUCTURE) {
                 return MDocument.class;
             } else {
-                return type == 2 ? String.class : super.getColumnClass(column);
+                return type == COLUMN_TEXT ? String.class : super.getColumnClass(column);
             }
         }
 
