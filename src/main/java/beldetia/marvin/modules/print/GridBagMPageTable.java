@@ -133,7 +133,7 @@ class GridBagMPageTable extends MultiPageTable {
         
         // The printable height is split evenly across the rows by integer division; for example,
         // 720 / 4 gives 180.
-        int rowHeight = (int) (h / rowPerPage);
+        int rowHeight = h / rowPerPage;
 
         Dimension size = new Dimension( w, h );
         panel.setPreferredSize( size );

@@ -192,14 +192,10 @@ public class Print2Device implements PrintControl {
 				
 			g.translate( imageableX, imageableY );
 				
-			try {
-				if (needsRender(imageableWidth, imageableHeight, pageIndex)) {
-					renderPage(pf, pageIndex);
-				}
-				g.drawImage( image, 0, 0, null );
-		    } catch (PrinterException pe) {
-				throw pe;
+			if (needsRender(imageableWidth, imageableHeight, pageIndex)) {
+				renderPage(pf, pageIndex);
 			}
+			g.drawImage( image, 0, 0, null );
 			
 			g.translate( -imageableX, -imageableY );
 
