@@ -63,9 +63,9 @@ public class Print2Pdf implements PrintControl {
 	}
 
 	private File chooseOutputFile() throws CancelPrintException {
-		JFileChooser saveImageChooser = new JFileChooser();
+		JFileChooser fileChooser = new JFileChooser();
 
-		saveImageChooser.putClientProperty("FileChooser.readOnly", Boolean.TRUE); 
+		fileChooser.putClientProperty("FileChooser.readOnly", Boolean.TRUE); 
 		
 		// This filter accepts folders and names ending in .pdf; the all-files filter stays selected
 		// at first.
@@ -79,26 +79,26 @@ public class Print2Pdf implements PrintControl {
 		    }
 		};
 
-		FileFilter filters[] = { saveImageChooser.getAcceptAllFileFilter() };
-		saveImageChooser.addChoosableFileFilter( filterPdf );
-		saveImageChooser.setFileFilter( filters[0] );
+		FileFilter filters[] = { fileChooser.getAcceptAllFileFilter() };
+		fileChooser.addChoosableFileFilter( filterPdf );
+		fileChooser.setFileFilter( filters[0] );
 
-		if (saveImageChooser.showSaveDialog( panel ) == JFileChooser.APPROVE_OPTION) {
-		    File imageFile = saveImageChooser.getSelectedFile();
+		if (fileChooser.showSaveDialog( panel ) == JFileChooser.APPROVE_OPTION) {
+		    File pdfFile = fileChooser.getSelectedFile();
 			// An existing file is deleted after the user confirms. Refusing, a failed delete, or
 			// leaving the dialog without approval cancels the print with CancelPrintException.
-			if ( imageFile.exists() ) {
-				String msg =  "Are you sure to overwrite\n" + imageFile.getAbsolutePath();
+			if ( pdfFile.exists() ) {
+				String msg =  "Are you sure to overwrite\n" + pdfFile.getAbsolutePath();
 			    if ( JOptionPane.showConfirmDialog(panel, msg) == JOptionPane.YES_OPTION) {
-			    	if ( ! imageFile.delete()) {
-			    		throw new CancelPrintException( "Cannot overwrite " + imageFile.getAbsolutePath() );
+			    	if ( ! pdfFile.delete()) {
+			    		throw new CancelPrintException( "Cannot overwrite " + pdfFile.getAbsolutePath() );
 			    	}
 			    } else {
-			    	throw new CancelPrintException( "The user denied to overwrite " + imageFile.getAbsolutePath() );
+			    	throw new CancelPrintException( "The user denied to overwrite " + pdfFile.getAbsolutePath() );
 			    }
 			}
 		
-			return imageFile;
+			return pdfFile;
 		} else {
 			throw new CancelPrintException( "Print to PDF is canceled by selecting output file" );
 		}
